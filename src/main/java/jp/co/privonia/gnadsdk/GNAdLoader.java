@@ -19,7 +19,7 @@ import org.apache.http.util.EntityUtils;
 class GNAdLoader {
 
 	// アドネットワークのURL
-	private static final String baseURL = "http://203.0.113.6/adserver/www/delivery/ms2.php";
+	private static final String baseURL = System.getProperty("gnadsdk.baseURL", "http://203.0.113.6/adserver/www/delivery/ms2.php");
 
 	// タイムアウト設定（ミリ秒）
 	private static final int TIMEOUT_CONNECTION = 1000;
