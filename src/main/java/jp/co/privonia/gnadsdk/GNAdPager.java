@@ -71,7 +71,7 @@ class GNAdPager extends ViewSwitcher {
 	/**
 	 * 現在の広告から直前の広告へ戻る
 	 */
-	protected void showPrevieousAd() {
+	protected void showPreviousAd() {
 		if(isScrollable){
 			setCurrentItem(currentPosition-1, AnimType.Pre);
 		}

@@ -71,8 +71,8 @@ public class GNAdView extends FrameLayout implements GNAdWebView.GNAdWebViewEven
 		pager.showNextAd();
 	}
 
-	public void showPrevieousAd(){
-		pager.showPrevieousAd();
+	public void showPreviousAd(){
+		pager.showPreviousAd();
 	}
 
 	@Override

@@ -44,8 +44,8 @@ public class GNAdPagerTest {
 		assertEquals("<b>0</b>", shown(pager));
 		pager.showNextAd();
 		assertEquals("<b>1</b>", shown(pager));
-		pager.showPrevieousAd();
-		pager.showPrevieousAd();
+		pager.showPreviousAd();
+		pager.showPreviousAd();
 		assertEquals("<b>2</b>", shown(pager));
 		pager.showNextAd();
 		assertEquals("<b>0</b>", shown(pager));
@@ -68,7 +68,7 @@ public class GNAdPagerTest {
 	public void singleBannerDoesNotMove() throws Exception {
 		GNAdPager pager = pager(1);
 		pager.showNextAd();
-		pager.showPrevieousAd();
+		pager.showPreviousAd();
 		assertEquals("<b>0</b>", shown(pager));
 		assertEquals(1, pager.getChildCount());
 		pager.stopLoop();
